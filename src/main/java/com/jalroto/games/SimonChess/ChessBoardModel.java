@@ -1789,11 +1789,9 @@ public class ChessBoardModel implements ActionListener {
 								
 								if (potentialRook != null) {
 									
-									// getPieceAt reads the model's live board, not the recorded
-									// pieces. The two agree when this runs from the constructor,
-									// but a later generatePositionID takes its castling and en
-									// passant markers from whatever the board holds then.
-									ChessPiece castlable = getPieceAt(potentialRook);
+									// The recorded pieces are read, not the live board, so a
+									// state loaded from a file gets its own castling markers.
+									ChessPiece castlable = pieces.get(potentialRook);
 									if (castlable != null 
 											&& castlable.pieceType == ChessPiece.Type.ROOK
 											&& castlable.getTimesMoved() == 0) {
@@ -1831,9 +1829,7 @@ public class ChessBoardModel implements ActionListener {
 								
 								if (potentialPawn != null) {
 									
-									// This also reads the live board rather than the recorded
-									// pieces.
-									ChessPiece outtaLuq = getPieceAt(potentialPawn);
+									ChessPiece outtaLuq = pieces.get(potentialPawn);
 									if (outtaLuq != null
 											&& outtaLuq.pieceType == ChessPiece.Type.PAWN
 											&& outtaLuq.getTurnFirstMoved() == turnNumber - 1) {

@@ -197,7 +197,7 @@ public class ChessControlPanel extends JPanel implements ActionListener, FocusLi
 				maxTimeFilterField.setFont(TEXT_FONT.deriveFont(15f));
 				minTimeFilterField.setRangeField(maxTimeFilterField, true);
 				minTimeFilterField.setNotifyOnValidChange(true);
-				minTimeFilterField.setNotifyOnValidChange(true);
+				maxTimeFilterField.setNotifyOnValidChange(true);
 				JLabel dashLabel=new JLabel("-");
 				JLabel timeInfoLabel=new JLabel("\u24d8");
 				timeInfoLabel.setFont(TEXT_FONT.deriveFont(15f));

@@ -175,6 +175,8 @@ class MacLikeJButton extends JButton implements MouseListener {
 	    textBounds.y = (buttonSize.height - textBounds.height)/2 + fm.getAscent();
 	}
 
+	g2d.setFont(getFont());
+	g2d.setColor(getForeground());
 	if (iconBounds != null) {
 	    if (textBounds != null) {
 		// Icon and text are centered as one block, with SPACING pixels between them.
@@ -186,8 +188,6 @@ class MacLikeJButton extends JButton implements MouseListener {
 		icon.paintIcon(this, g, (buttonSize.width - iconBounds.width)/2, iconBounds.y);
 	    }
 	} else if (textBounds != null) {
-	    g2d.setFont(getFont());
-	    g2d.setColor(getForeground());
 	    g2d.drawString(text, (buttonSize.width - textBounds.width)/2, textBounds.y);
 	}
 	g2d.dispose();

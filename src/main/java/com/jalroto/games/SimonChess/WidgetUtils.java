@@ -637,11 +637,11 @@ public class WidgetUtils
 		storage.insertElementAt(moveMe, (moveMeIndex < targetIndex) ? targetIndex - 1 : targetIndex);
 		ListDataEvent returnMe;
 
-		// The event spans from the lower to the higher of the old slot and targetIndex, so a
-		// listening JList repaints every row the move could have shifted.
+		// The event spans from the lower to the higher of the old slot and the slot the item went
+		// into, so a listening JList repaints every row the move shifted.
 		if (moveMeIndex < targetIndex)
 			returnMe = new ListDataEvent(eventSource, ListDataEvent.CONTENTS_CHANGED,
-				moveMeIndex, targetIndex);
+				moveMeIndex, targetIndex - 1);
 		else
 			returnMe = new ListDataEvent(eventSource, ListDataEvent.CONTENTS_CHANGED,
 				targetIndex, moveMeIndex);
@@ -1561,8 +1561,10 @@ public class WidgetUtils
 			else maxFontSize = currentFontSize;
 		}
 		
-		// The original text goes back after measuring with sizeWithThis. The font stays at the
-		// last size tried, which may be one that did not fit; the check below reports that.
+		// Unless the search stopped on an exact fit, the font goes back to the last size that fit.
+		if (!resizeMe.getPreferredSize().equals(actualSize))
+			resizeMe.setFont(resizeMe.getFont().deriveFont((float)minFontSize));
+		// The original text goes back after measuring with sizeWithThis.
 		setText(resizeMe, actualText);
 
 		if ( (resizeMe.getPreferredSize().height > actualSize.height) ||
