@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import javax.swing.JTextField;
 
 import org.junit.Before;
@@ -27,15 +29,12 @@ public class BoardWindowTest extends SimonChessTestCase {
 
 	private void startGame(String white, String black) {
 
-		java.util.List<JTextField> fields = find(panel, JTextField.class);
+		List<JTextField> fields = find(panel, JTextField.class);
 		onEdt(() -> {
 			fields.get(0).setText(white);
 			fields.get(1).setText(black);
 		});
-		find(panel, javax.swing.JComboBox.class).stream()
-			.filter(box -> box.getItemCount() == 3 && "Random".equals(box.getItemAt(0)))
-			.forEach(box -> onEdt(() -> box.setSelectedIndex(1)));
-		click(panel, "Start");
+		startAsPlayer1White(panel);
 	}
 
 	@Test

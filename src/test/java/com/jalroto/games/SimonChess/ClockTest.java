@@ -3,26 +3,12 @@ package com.jalroto.games.SimonChess;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The players' clocks: the countdown, the bonus seconds and the timeout. */
 public class ClockTest extends SimonChessTestCase {
-
-	private ChessBoardModel model;
-	private List<String> gameOvers = new CopyOnWriteArrayList<String>();
-
-	@Before
-	public void newModel() {
-
-		model = new ChessBoardModel(false);
-		model.addActionListener(e -> {
-			if (e.getID() == ChessBoardModel.GAME_OVER_ID) gameOvers.add(e.getActionCommand() + "/" + e.getModifiers());
-		});
-	}
 
 	@After
 	public void stopClocks() {
@@ -45,7 +31,6 @@ public class ClockTest extends SimonChessTestCase {
 	public void bonusSecondsAreAddedForEachTurn() {
 
 		model.configureGame(ChessBoardModel.GameType.LOCAL, false, "Alice", "Bob", true, 300, 300, 3, 7, true);
-		ChessGameController controller = new ChessGameController(model);
 		play(controller, "e2e4");
 		assertEquals(" 5:07", model.getTime(false));
 		play(controller, "e7e5");

@@ -10,7 +10,6 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -20,12 +19,12 @@ import org.junit.Test;
 /** The cards of the control panel, on the model it drives. */
 public class ControlPanelTest extends SimonChessTestCase {
 
-	private ChessBoardModel model;
 	private ChessControlPanel panel;
 
 	private void openPanel(int savedGames) {
 
 		model = new ChessBoardModel(false);
+		controller = new ChessGameController(model);
 		waitFor("the list of saved games", () -> model.getGamesList().getSize() == savedGames);
 		onEdt(() -> panel = new ChessControlPanel(model));
 		layOut(panel);
@@ -34,7 +33,7 @@ public class ControlPanelTest extends SimonChessTestCase {
 	@After
 	public void stopClocks() {
 
-		if (model != null) model.stopTimer();
+		model.stopTimer();
 	}
 
 	/** The number fields in panel order: minutes and bonus of each player, then the filter range. */
@@ -48,14 +47,6 @@ public class ControlPanelTest extends SimonChessTestCase {
 		onEdt(() -> {
 			for (FocusListener listener : field.getFocusListeners()) listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
 		});
-	}
-
-	private void startAsPlayer1White() {
-
-		for (JComboBox<?> box : find(panel, JComboBox.class)) {
-			if ("Random".equals(box.getItemAt(0))) onEdt(() -> box.setSelectedIndex(1));
-		}
-		click(panel, "Start");
 	}
 
 	private String[] savedFiles() {
@@ -80,7 +71,7 @@ public class ControlPanelTest extends SimonChessTestCase {
 		assertEquals("10", minutes.getText());
 		onEdt(() -> minutes.setText(""));
 		loseFocus(minutes); // as the click on Start takes the focus
-		startAsPlayer1White();
+		startAsPlayer1White(panel);
 		assertEquals(600, model.getInitialPlayerSeconds(true));
 		assertEquals(300, model.getInitialPlayerSeconds(false));
 	}
@@ -125,8 +116,8 @@ public class ControlPanelTest extends SimonChessTestCase {
 		saved.saveGame(null);
 	}
 
-	@Test
-	public void loadFillsAndLocksTheEntryAndStartResumes() {
+	/** Picks the saved game on the Load card and presses its Load button. */
+	private void loadTheSavedGame() {
 
 		saveAGame();
 		openPanel(1);
@@ -135,6 +126,12 @@ public class ControlPanelTest extends SimonChessTestCase {
 		for (JButton load : find(panel, JButton.class)) {
 			if ("Load".equals(load.getText())) onEdt(() -> load.doClick(0));
 		}
+	}
+
+	@Test
+	public void loadFillsAndLocksTheEntryAndStartResumes() {
+
+		loadTheSavedGame();
 		List<JTextField> fields = find(panel, JTextField.class);
 		assertEquals("Alice", fields.get(0).getText());
 		assertFalse(fields.get(0).isEnabled());
@@ -150,13 +147,7 @@ public class ControlPanelTest extends SimonChessTestCase {
 	@Test
 	public void clearSelectionGoesBackToFreshEntry() {
 
-		saveAGame();
-		openPanel(1);
-		click(panel, "Load");
-		onEdt(() -> find(panel, JList.class).get(0).setSelectedIndex(0));
-		for (JButton load : find(panel, JButton.class)) {
-			if ("Load".equals(load.getText())) onEdt(() -> load.doClick(0));
-		}
+		loadTheSavedGame();
 		click(panel, "Clear Selection");
 		assertTrue(find(panel, JTextField.class).get(0).isEnabled());
 		assertEquals("Guest1", find(panel, JTextField.class).get(0).getText());
@@ -167,11 +158,11 @@ public class ControlPanelTest extends SimonChessTestCase {
 	public void theSaveButtonWritesAndRewritesTheGameFile() {
 
 		openPanel(0);
-		startAsPlayer1White();
-		play(new ChessGameController(model), "e2e4");
+		startAsPlayer1White(panel);
+		play(controller, "e2e4");
 		click(panel, "Save");
 		assertEquals(1, savedFiles().length);
-		play(new ChessGameController(model), "e7e5");
+		play(controller, "e7e5");
 		click(panel, "Save");
 		assertEquals(1, savedFiles().length);
 		assertEquals(3, model.getGamesList().getElementAt(0).lastTurnNumber);
@@ -181,8 +172,8 @@ public class ControlPanelTest extends SimonChessTestCase {
 	public void theReviewCardSavesAndExitsToAFreshBoard() {
 
 		openPanel(0);
-		startAsPlayer1White();
-		play(new ChessGameController(model), "f2f3", "e7e5", "g2g4", "d8h4");
+		startAsPlayer1White(panel);
+		play(controller, "f2f3", "e7e5", "g2g4", "d8h4");
 		onEdt(() -> panel.showReviewPanel());
 		click(panel, "Save");
 		assertEquals(1, savedFiles().length);

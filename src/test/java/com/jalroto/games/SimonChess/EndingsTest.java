@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import com.jalroto.games.SimonChess.ChessBoardModel.GameEnding;
@@ -15,21 +13,6 @@ import com.jalroto.games.SimonChess.ChessBoardModel.SavedGameState;
 
 /** The endings of a game, through the moves and through the panel's buttons. */
 public class EndingsTest extends SimonChessTestCase {
-
-	private ChessBoardModel model;
-	private ChessGameController controller;
-	/** "description/result" of each Game Over event. */
-	private List<String> gameOvers = new ArrayList<String>();
-
-	@Before
-	public void newModel() {
-
-		model = new ChessBoardModel(false);
-		controller = new ChessGameController(model);
-		model.addActionListener(e -> {
-			if (e.getID() == ChessBoardModel.GAME_OVER_ID) gameOvers.add(e.getActionCommand() + "/" + e.getModifiers());
-		});
-	}
 
 	@Test
 	public void checkmateWinsForTheMover() {

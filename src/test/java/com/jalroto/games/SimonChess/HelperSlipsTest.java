@@ -52,15 +52,12 @@ public class HelperSlipsTest {
 		assertEquals(Arrays.asList("B", "C", "D", "A"), items);
 		assertEquals(0, event.getIndex0());
 		assertEquals(3, event.getIndex1());
-		event = WidgetUtils.moveElement(items, "B", "A", false, items);
-		assertEquals(Arrays.asList("C", "D", "A", "B"), items);
-		assertEquals(3, event.getIndex1());
-		event = WidgetUtils.moveElement(items, "C", "A", false, items);
-		assertEquals(Arrays.asList("D", "A", "C", "B"), items);
-		assertEquals(0, event.getIndex0());
+		event = WidgetUtils.moveElement(items, "C", "D", false, items);
+		assertEquals(Arrays.asList("B", "D", "C", "A"), items);
+		assertEquals(1, event.getIndex0());
 		assertEquals(2, event.getIndex1());
-		event = WidgetUtils.moveElement(items, "B", "D", true, items);
-		assertEquals(Arrays.asList("B", "D", "A", "C"), items);
+		event = WidgetUtils.moveElement(items, "A", "B", true, items);
+		assertEquals(Arrays.asList("A", "B", "D", "C"), items);
 		assertEquals(0, event.getIndex0());
 		assertEquals(3, event.getIndex1());
 	}

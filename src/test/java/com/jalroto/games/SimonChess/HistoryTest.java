@@ -11,8 +11,6 @@ public class HistoryTest extends SimonChessTestCase {
 	@Test
 	public void anEarlierPositionIsShownAndPlayingOnFromItDropsTheLaterMoves() {
 
-		ChessBoardModel model = new ChessBoardModel(false);
-		ChessGameController controller = new ChessGameController(model);
 		play(controller, "e2e4", "e7e5", "g1f3");
 		model.restoreForTurn(2);
 		assertEquals(2, model.getCurrentTurn());

@@ -7,21 +7,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Legal moves as the controller offers them on a click. */
 public class MovesTest extends SimonChessTestCase {
-
-	private ChessBoardModel model;
-	private ChessGameController controller;
-
-	@Before
-	public void newModel() {
-
-		model = new ChessBoardModel(false);
-		controller = new ChessGameController(model);
-	}
 
 	private void assertMoves(String location, String... expected) {
 

@@ -8,9 +8,11 @@ import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -29,10 +31,21 @@ public abstract class SimonChessTestCase {
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
 
+	/** A model and its controller, as the board makes them. */
+	protected ChessBoardModel model;
+	protected ChessGameController controller;
+	/** "description/result" of each Game Over event of the model. */
+	protected List<String> gameOvers = new CopyOnWriteArrayList<String>();
+
 	@Before
 	public void pointHomeAtTemporaryFolder() {
 
 		System.setProperty("user.home", home.getRoot().getPath());
+		model = new ChessBoardModel(false);
+		controller = new ChessGameController(model);
+		model.addActionListener(e -> {
+			if (e.getID() == ChessBoardModel.GAME_OVER_ID) gameOvers.add(e.getActionCommand() + "/" + e.getModifiers());
+		});
 	}
 
 	/**
@@ -136,6 +149,15 @@ public abstract class SimonChessTestCase {
 
 		AbstractButton button = button(root, text);
 		onEdt(() -> button.doClick(0));
+	}
+
+	/** Puts Player1 on White and presses Start. */
+	static void startAsPlayer1White(ChessControlPanel panel) {
+
+		for (JComboBox<?> box : find(panel, JComboBox.class)) {
+			if ("Random".equals(box.getItemAt(0))) onEdt(() -> box.setSelectedIndex(1));
+		}
+		click(panel, "Start");
 	}
 
 	static boolean showsLabel(Container root, String text) {

@@ -8,21 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Castling, en passant and promotion. */
 public class SpecialMovesTest extends SimonChessTestCase {
-
-	private ChessBoardModel model;
-	private ChessGameController controller;
-
-	@Before
-	public void newModel() {
-
-		model = new ChessBoardModel(false);
-		controller = new ChessGameController(model);
-	}
 
 	private ChessPiece.Type typeAt(String location) {
 
