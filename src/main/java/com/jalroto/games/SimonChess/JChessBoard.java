@@ -198,7 +198,7 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
         forwardButton.addActionListener(this);
         // Minimum and maximum are both 2, so the slider starts at 2 with nowhere to move and both
         // arrows disabled. Model events raise the maximum later.
-        moveSelector = new JSlider(JSlider.HORIZONTAL, 2, 2);
+        moveSelector = new JSlider(JSlider.HORIZONTAL, 2, 2, 2);
         moveSelector.setPaintTicks(true);
         moveSelector.setMinorTickSpacing(1);
         moveSelector.addChangeListener(this);

@@ -78,6 +78,7 @@ public class BoardWindowTest extends SimonChessTestCase {
 		click(board, "\u276E");
 		assertEquals(2, board.getCurrentTurn());
 		assertTrue(showsLabel(board, "1. Black"));
+		assertFalse(button(board, "\u276E").isEnabled());
 		click(board, "\u276F");
 		assertEquals(3, board.getCurrentTurn());
 		assertFalse(button(board, "\u276F").isEnabled());
