@@ -789,7 +789,9 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
             
             // Configure the ChessBoardSquare for drawing.
             setTransferHandler(handler);  // The transfer handler sends the square name as the transferable.
-            addMouseListener(new SquareMouseListener());  // Needed to allow pointer interaction with the square to properly select pieces in the model.
+            SquareMouseListener mouseListener = new SquareMouseListener();  // Selects on a press and starts a drag when the selected piece is dragged.
+            addMouseListener(mouseListener);  // Needed to allow pointer interaction with the square to properly select pieces in the model.
+            addMouseMotionListener(mouseListener);
             setBackground(squareColor);
             setPreferredSize(SQUARE_SIZE);
             setMinimumSize(SQUARE_SIZE);
@@ -927,6 +929,13 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
                 	boardModel.startSecondsTimer();  // Resume the clock.
                 	selectPosition(ChessBoardSquare.this.getName());
                     targetPositions(legalMoves);
+                }
+            }
+
+            /** Starts the drag of the selected piece, only once the mouse moves, so a plain click never starts one. */
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                if (isSelected) {
                     // The markers must already be set, because canImport on the other squares
                     // accepts the drop only where isTargeted is true.
                     handler.exportAsDrag(ChessBoardSquare.this, e, TransferHandler.MOVE);  // Starts the drag after the markers are set.
