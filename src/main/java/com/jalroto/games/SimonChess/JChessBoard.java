@@ -936,6 +936,9 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
             @Override
             public void mouseDragged(MouseEvent e) {
                 if (isSelected) {
+                    // The piece is shown only as the drag image until exportDone clears the flag.
+                    piecePickedUp = true;
+                    repaint();
                     // The markers must already be set, because canImport on the other squares
                     // accepts the drop only where isTargeted is true.
                     handler.exportAsDrag(ChessBoardSquare.this, e, TransferHandler.MOVE);  // Starts the drag after the markers are set.
@@ -987,20 +990,10 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
                 return isMacOS ? new Point(-thisSize.width / 2, -thisSize.height / 2) : new Point(thisSize.width / 2, thisSize.height / 2);
             }
             
-            /** Returns whether a piece can be imported into a square. Also renders the piece on the source square as picked up. */
+            /** Returns whether a piece can be imported into a square. */
             @Override
             public boolean canImport(TransferHandler.TransferSupport support) {
                 if (support.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                    // The transferred String names the square the drag started from.
-                    String originalPosition = this.getStringData(support.getTransferable());
-                    ChessBoardSquare originalSquare = getSquareByName(originalPosition);
-                    if (originalSquare != null && !originalSquare.piecePickedUp) {
-                        // Whichever square the drag passes over first marks the source square as
-                        // picked up. From then on its piece is shown only as the drag image, until
-                        // exportDone clears the flag.
-                        originalSquare.piecePickedUp = true;
-                        originalSquare.repaint();
-                    }
                     // Only squares marked as targeted accept the drop.
                     return ChessBoardSquare.this.isTargeted;
                 }
