@@ -404,12 +404,6 @@ public class ChessBoardModel implements ActionListener {
 				
 			} 
 			
-			if (startGame) {
-				
-				startTimer.start();
-				
-			}
-			
 			setUsername(true, whiteUsername);
 			setUsername(false, blackUsername);
 			
@@ -418,6 +412,13 @@ public class ChessBoardModel implements ActionListener {
 				setFreshBoard();
 				
 			} 
+			
+			// Started after setFreshBoard, which stops both timers.
+			if (startGame) {
+				
+				startTimer.start();
+				
+			}
 			
 			//update the initial time for setFreshBoard()
 			initialWhiteTime = whiteTime;
@@ -1097,14 +1098,14 @@ public class ChessBoardModel implements ActionListener {
 	}
 	
 	/**
-	 * @return true if at least 99 moves have been counted since the last
-	 * pawn move or capture.
+	 * @return true if at least 100 moves, 50 by each player, have been
+	 * counted since the last pawn move or capture.
 	 */
 	public boolean is50MoveRuleMet() {
 		
 		// The counter rises once per movePiece call, that is per move of either player, and is
 		// reset by a pawn move or a capture.
-		if (countTo50 >= 99) {
+		if (countTo50 >= 100) {
 			return true;
 		} else {
 			return false;

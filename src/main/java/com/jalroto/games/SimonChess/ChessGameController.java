@@ -29,7 +29,7 @@ public class ChessGameController
 		// A zero shift returns null rather than the start square, so a caller that collects
 		// shifted squares never lists a piece's own square as a move.
 		if(fileShift == 0 && rankShift == 0) return null;
-		char fileToShift = location.charAt(0);
+		char fileToShift = location.toLowerCase().charAt(0);
 		char rankToShift = location.toLowerCase().charAt(1);
 		fileToShift += fileShift;
 		rankToShift += rankShift;
@@ -103,8 +103,8 @@ public class ChessGameController
 	 */
 	private boolean checkForMate(Color color)
 	{
-		// The flag starts true and is cleared by the first square that has at least one legal
-		// move.
+		// The flag starts true and is cleared by the first square of the given color that has at
+		// least one legal move.
 		boolean mateFound = true;
 		char[] locationChars = new char[]{'a','1'};
 		for(;locationChars[0] <= 'h'; locationChars[0]++)
@@ -114,7 +114,7 @@ public class ChessGameController
 			for(locationChars[1] = '1'; locationChars[1] <= '8'; locationChars[1]++)
 			{
 				ArrayList<String> moves = attemptPieceSelection(new String(locationChars));
-				if(!(moves == null || moves.size() <= 0))
+				if(!(moves == null || moves.size() <= 0) && boardModel.getPieceAt(new String(locationChars)).pieceColor == color)
 				{
 					mateFound = false;
 					break;
@@ -151,7 +151,7 @@ public class ChessGameController
 			// Each trial move starts from a fresh copy of the live model, so earlier trials do not
 			// leak into later ones.
 			checkModel = boardModel.clone();// the model used to check for king threats
-			checkModel.movePiece(pieceLocation, move);
+			checkModel.movePiece(pieceLocation.toLowerCase(), move);
 			if(findKingThreats(checkModel, selectedColor))
 			{
 				moves.remove(i);
@@ -246,9 +246,9 @@ public class ChessGameController
 			{
 				ChessGameController.this.findLegalKingMoves(selectedColor, location, legalMoves, boardModel);
 				/*
-				 *  See if castling is legal and then add legal moves for castling.
+				 *  See if castling is legal and then add legal moves for castling. A king in check may not castle.
 				 */
-				if(selectedPiece.getTimesMoved() == 0) ChessGameController.this.findCastleLocations(selectedColor, legalMoves);
+				if(selectedPiece.getTimesMoved() == 0 && !findKingThreats(boardModel, selectedColor)) ChessGameController.this.findCastleLocations(selectedColor, legalMoves);
 				break;
 			}
 			case QUEEN:

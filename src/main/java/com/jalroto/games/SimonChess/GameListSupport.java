@@ -223,15 +223,15 @@ public class GameListSupport
 				break;
 			}
 			
-			// Only a TimeFilter sets bounds. They are in minutes and are converted to seconds
-			// before comparing.
+			// Only a TimeFilter sets bounds. They are in minutes, and the times are truncated to whole
+			// minutes as TimeFilter does; a non-positive bound disables it, so nothing is bolded.
 			if (filterByTime instanceof TimeFilter)
 			{
-				int minTime = ((TimeFilter)filterByTime).minTimeControl * 60;
-				int maxTime = ((TimeFilter)filterByTime).maxTimeControl * 60;
-				int white = value.initialWhiteSeconds, black = value.initialBlackSeconds;
-				if (white >= minTime && white <= maxTime) whiteTime.setFont(listFont.deriveFont(Font.BOLD));
-				if (black >= minTime && black <= maxTime) blackTime.setFont(listFont.deriveFont(Font.BOLD));
+				int minTime = ((TimeFilter)filterByTime).minTimeControl;
+				int maxTime = ((TimeFilter)filterByTime).maxTimeControl;
+				int white = value.initialWhiteSeconds/60, black = value.initialBlackSeconds/60;
+				if (minTime > 0 && white >= minTime && white <= maxTime) whiteTime.setFont(listFont.deriveFont(Font.BOLD));
+				if (minTime > 0 && black >= minTime && black <= maxTime) blackTime.setFont(listFont.deriveFont(Font.BOLD));
 			}
 
 			return this;

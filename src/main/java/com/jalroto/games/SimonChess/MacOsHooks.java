@@ -155,7 +155,6 @@ public class MacOsHooks implements InvocationHandler {
 	    return false;
 	}
 
-	System.setProperty("java.awt.headless", "true");
 	return true;
     }
 

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
@@ -56,9 +57,10 @@ public class SimonChessStorage
     {
       gameFile = filePath;
       // A positive id is kept as is. Otherwise the entry takes the current value of the static
-      // 'nextGameID' and advances it. The counter is shared by every instance of this class and
-      // starts at 1, so 0 and negative values never name a real entry.
-      gameID = (id > 0) ? id : nextGameID++; // this is for UI display
+      // 'nextGameID' and advances it, in one step, as the list builder's thread takes IDs too. The
+      // counter is shared by every instance of this class and starts at 1, so 0 and negative
+      // values never name a real entry.
+      gameID = (id > 0) ? id : nextGameID.getAndIncrement(); // this is for UI display
       playDate = SimonChessStorage.extractDateFrom(filePath);
       whitePlayer = gameData.getUsername(true);
       blackPlayer = gameData.getUsername(false);
@@ -342,7 +344,7 @@ public class SimonChessStorage
   private GameListBuilder listBuilder = null;
   
   //  This lets us to stop the list builder early.
-  private boolean stopListBuilder = false;
+  private volatile boolean stopListBuilder = false;
   
   //  Resets the games list for the chosen data source.  This method will make
   //  a background thread that finds applicable games.
@@ -469,18 +471,13 @@ public class SimonChessStorage
         return 0;
       }
     }
-    else {
-      // For a new game this reads the counter without advancing it. The GameDataOverview built in
-      // saveGame() with ID 0 then takes this same value through 'nextGameID++'. The returned ID
-      // therefore matches the new entry, as long as no other overview is created in between.
-      gameID = nextGameID;
-    }
     
     //  Save the game.
     fileName = saveGame(fileName, gameData, moves, failureDetails);
     if (fileName == null)
       return 0;
-    return gameID;
+    // A new game returns the ID of the entry that saveGame() made or replaced for its file.
+    return (gameID > 0) ? gameID : getOverviewFor(fileName).gameID;
   }
   
   //  This method loads a local game from the supplied file name.  The file name
@@ -1283,5 +1280,5 @@ public class SimonChessStorage
   }
   
   //  For temporary game ID generation, start or restart games:
-  private static long nextGameID = 1;
+  private static final AtomicLong nextGameID = new AtomicLong(1);
 }

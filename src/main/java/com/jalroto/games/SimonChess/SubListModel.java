@@ -153,6 +153,9 @@ public class SubListModel<T extends Comparable<? super T>> extends AbstractListM
 			}
 		}
 		else {
+			// A change of size is reported at the end before the rows are redrawn.
+			if (oldSetSize > currentSet.size()) this.fireIntervalRemoved(this, currentSet.size(), oldSetSize - 1);
+			else if (oldSetSize < currentSet.size()) this.fireIntervalAdded(this, oldSetSize, currentSet.size() - 1);
 			this.fireContentsChanged(this, 0, currentSet.size() - 1);
 		}
 	}
@@ -193,6 +196,7 @@ public class SubListModel<T extends Comparable<? super T>> extends AbstractListM
 			Vector<T> oldSet = currentSet;
 			currentSet = newSet;
 			if (newSet.size() == 0) {
+				currentSelection = null;
 				this.fireIntervalRemoved(this, 0, oldSet.size() - 1);
 			}
 			else {
@@ -241,16 +245,16 @@ public class SubListModel<T extends Comparable<? super T>> extends AbstractListM
 			Vector<T> oldSet = currentSet;
 			currentSet = newSet;
 			newSetIndex = -1;
-			// Only one added row is reported: the first position where the sets differ, or the
-			// last position when the old set is a prefix.
+			// The added rows are reported as one range of the added count, from the first position
+			// where the sets differ, or from the end of the old set when it is a prefix.
 			for (int i = 0; i < oldSet.size(); ++i) {
 				if (!oldSet.elementAt(i).equals(newSet.elementAt(i))) {
 					newSetIndex = i;
 					break;
 				}
 			}
-			if (newSetIndex == -1) newSetIndex = newSet.size() - 1;
-			this.fireIntervalAdded(this, newSetIndex, newSetIndex);
+			if (newSetIndex == -1) newSetIndex = oldSet.size();
+			this.fireIntervalAdded(this, newSetIndex, newSetIndex + newSet.size() - oldSet.size() - 1);
 
 			// deal with the currentSelection
 			if (currentSelection == null && currentSet.size() > 0) {

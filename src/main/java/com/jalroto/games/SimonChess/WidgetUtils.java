@@ -311,6 +311,7 @@ public class WidgetUtils
 	public static void updateComponentColor(JComponent updateMe, Color newColor, int colorType)
 	{
 		if ( (updateMe instanceof JPanel) ||
+			 (updateMe instanceof Box) ||
 			 (updateMe instanceof JToolBar) ||
 			 (updateMe instanceof JInternalFrame) ||
 			 (updateMe instanceof JTabbedPane) ||
@@ -740,7 +741,7 @@ public class WidgetUtils
 
 			/*--- Cell rendering next. ---*/
 			useMe = col.getCellRenderer();
-			if (useMe == null) useMe = defaultHeaderRenderer;
+			if (useMe == null) useMe = table.getDefaultRenderer(table.getColumnClass(column));
 			
 			if (exampleCell != null)
 			{

@@ -25,6 +25,10 @@ public class ClockTest extends SimonChessTestCase {
 		assertEquals(" 5:00", model.getTime(true));
 		waitFor("white's clock to run", () -> model.getTime(true).equals(" 4:59"));
 		assertEquals(" 5:00", model.getTime(false));
+		// Started on a fresh board too.
+		onEdt(() -> model.configureGame(ChessBoardModel.GameType.LOCAL, true, "Alice", "Bob", true, 300, 300, 0, 0, true));
+		assertEquals(" 5:00", model.getTime(true));
+		waitFor("white's clock to run on the fresh board", () -> model.getTime(true).equals(" 4:59"));
 	}
 
 	@Test

@@ -27,7 +27,11 @@ public class EndingsTest extends SimonChessTestCase {
 
 		position(model, 1, "Kf7", "Qg5", "kh8");
 		play(controller, "g5g6");
-		assertEquals(List.of("by stalemate/0"), gameOvers);
+		// Also where the pieces of either color may be selected, as outside local games.
+		model.configureGame(ChessBoardModel.GameType.ONLINE, false, "Alice", "Bob", false, 300, 300, 0, 0, true);
+		position(model, 1, "Kf7", "Qg5", "kh8");
+		play(controller, "g5g6");
+		assertEquals(List.of("by stalemate/0", "by stalemate/0"), gameOvers);
 	}
 
 	@Test
@@ -51,7 +55,7 @@ public class EndingsTest extends SimonChessTestCase {
 	public void fiftyMoveRuleEndsUnlessAPawnMoveResetsTheCount() {
 
 		SavedGameState state = position(model, 1, "Ke1", "Pa2", "ke8");
-		state.setFiftyMoveCount(98);
+		state.setFiftyMoveCount(99);
 		state.restoreGame();
 		play(controller, "a2a3", "e8d8", "e1d1");
 		assertFalse(model.hasEnded());

@@ -1,6 +1,7 @@
 package com.jalroto.games.SimonChess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,16 @@ public class GameListTest extends SimonChessTestCase {
 		assertEquals(List.of("whiteMated", "whiteOnTime"), whitePlayers(new SubListModel<GameDataOverview>(outcomes, range, GameListSupport.getGameSorter(0))));
 		assertEquals(List.of("unfinished"),
 				whitePlayers(new SubListModel<GameDataOverview>(games, GameListSupport.getGameFilter(11, 99), GameListSupport.getGameSorter(0))));
+	}
+
+	@Test
+	public void removingEveryShownGameClearsTheSelection() {
+
+		SubListModel<GameDataOverview> draws = new SubListModel<GameDataOverview>(games, GameListSupport.getGameFilter(0), GameListSupport.getGameSorter(0));
+		assertEquals("drawn", ((GameDataOverview) draws.getSelectedItem()).whitePlayer);
+		games.removeElementAt(0);
+		assertEquals(0, draws.getSize());
+		assertNull(draws.getSelectedItem());
 	}
 
 	@Test

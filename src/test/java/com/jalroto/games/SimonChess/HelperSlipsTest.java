@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -13,7 +14,9 @@ import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.event.ListDataEvent;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
@@ -60,6 +63,21 @@ public class HelperSlipsTest {
 		assertEquals(Arrays.asList("A", "B", "D", "C"), items);
 		assertEquals(0, event.getIndex0());
 		assertEquals(3, event.getIndex1());
+	}
+
+	@Test
+	public void aColumnIsMeasuredWithItsCellRenderer() {
+
+		// A column of check boxes, which the header renderer would measure as the text "true".
+		JTable table = new JTable(new DefaultTableModel(new Object[][] { { Boolean.TRUE } }, new Object[] { "X" }) {
+			@Override
+			public Class<?> getColumnClass(int column) {
+
+				return Boolean.class;
+			}
+		});
+		Component cell = table.getCellRenderer(0, 0).getTableCellRendererComponent(table, Boolean.TRUE, false, false, 0, 0);
+		assertEquals(cell.getPreferredSize().width + 4, WidgetUtils.computeJTableColumnWidth(table, 0, null, false));
 	}
 
 	@Test

@@ -42,6 +42,14 @@ public class MovesTest extends SimonChessTestCase {
 	}
 
 	@Test
+	public void anUppercaseLocationIsSelectedAsItsLowercase() {
+
+		// The g1 rook checks the king along the first rank, so d1 stays attacked.
+		position(model, 1, "Ke1", "Rh1", "rg1", "ke8");
+		assertMoves("E1", "d2", "e2", "f2");
+	}
+
+	@Test
 	public void onlyTheSideToMoveMaySelect() {
 
 		assertNull(controller.attemptPieceSelection("e7"));

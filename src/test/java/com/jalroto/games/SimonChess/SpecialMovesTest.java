@@ -39,6 +39,11 @@ public class SpecialMovesTest extends SimonChessTestCase {
 		List<String> moves = controller.attemptPieceSelection("e1");
 		assertFalse(moves.contains("g1"));
 		assertFalse(moves.contains("c1"));
+		// Nor out of check.
+		position(model, 1, "Ke1", "Ra1", "Rh1", "ke8", "re5");
+		moves = controller.attemptPieceSelection("e1");
+		assertFalse(moves.contains("g1"));
+		assertFalse(moves.contains("c1"));
 	}
 
 	@Test

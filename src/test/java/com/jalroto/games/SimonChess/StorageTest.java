@@ -63,6 +63,22 @@ public class StorageTest extends SimonChessTestCase {
 	}
 
 	@Test
+	public void aNewGameSavedInTheSameSecondRewritesTheSameFile() {
+
+		StringBuffer failure = new StringBuffer();
+		sleep(1000 - System.currentTimeMillis() % 1000);
+		play(controller, "e2e4");
+		String fileName = model.saveGame(failure);
+		model.setFreshBoard();
+		play(controller, "d2d4");
+		assertEquals(fileName, model.saveGame(failure));
+		play(controller, "d7d5");
+		assertEquals(fileName, model.saveGame(failure));
+		assertEquals("", failure.toString());
+		assertEquals(1, model.getGamesList().getSize());
+	}
+
+	@Test
 	public void nothingIsSavedBeforeTheFirstMove() {
 
 		StringBuffer failure = new StringBuffer();
