@@ -66,6 +66,7 @@ public class StorageTest extends SimonChessTestCase {
 	public void aNewGameSavedInTheSameSecondRewritesTheSameFile() {
 
 		StringBuffer failure = new StringBuffer();
+		// Both games are saved early in one second, so their file names are the same.
 		sleep(1000 - System.currentTimeMillis() % 1000);
 		play(controller, "e2e4");
 		String fileName = model.saveGame(failure);
