@@ -590,7 +590,7 @@ public class ChessBoardModel implements ActionListener {
 	public void updateOrientation(int orientationIndicator) {
 		
 		String commandForAction;
-		ChessPiece.Color promotionColor;
+		ChessPiece.Color bottomColor;
 		
 		// The && terms bind tighter than ||. White goes to the bottom on an odd turn while the
 		// game is in progress, and after any timeout, resignation or agreed draw whatever the
@@ -607,15 +607,15 @@ public class ChessBoardModel implements ActionListener {
 					ending != GameEnding.TIMEOUT &&
 					ending != GameEnding.RESIGNATION &&
 					ending != GameEnding.AGREEMENT_DRAW) {
-			promotionColor = ChessPiece.Color.WHITE;
+			bottomColor = ChessPiece.Color.WHITE;
 		} else {
-			promotionColor = ChessPiece.Color.BLACK;
+			bottomColor = ChessPiece.Color.BLACK;
 		}
 		
 		if (gameType == GameType.LOCAL) {
 			
 			//the command is the color to be shown at the bottom
-			commandForAction = promotionColor.toString();
+			commandForAction = bottomColor.toString();
 			
 			fireActionEvent(SET_ORIENTATION_ID, commandForAction,
 					orientationIndicator);
@@ -696,12 +696,12 @@ public class ChessBoardModel implements ActionListener {
 	 */
 	public int getScore(boolean forWhite) {
 
-		ChessPiece.Color points;
+		ChessPiece.Color scoringColor;
 		
 		if (forWhite) {
-			points = ChessPiece.Color.WHITE;
+			scoringColor = ChessPiece.Color.WHITE;
 		} else {
-			points = ChessPiece.Color.BLACK;
+			scoringColor = ChessPiece.Color.BLACK;
 		}
 		
 		int difference = 0;
@@ -713,7 +713,7 @@ public class ChessBoardModel implements ActionListener {
 					
 					// pieceValues must hold every type on the board, since a missing entry unboxes
 					// null and throws NullPointerException.
-					difference += spot.pieceColor == points ? //is the piece of the testing color?
+					difference += spot.pieceColor == scoringColor ? //is the piece of the testing color?
 							ChessPiece.pieceValues.get(spot.pieceType) : //add to difference
 							-1 * ChessPiece.pieceValues.get(spot.pieceType); //subtract
 					
@@ -947,12 +947,12 @@ public class ChessBoardModel implements ActionListener {
 		
 			for (int moveTurn = 0; moveTurn < savedMoves.size(); moveTurn++) {
 				
-				SavedGameState listenedToMove = savedMoves.get(moveTurn);
-				if (listenedToMove.turnNumber >= turnNumber) {
+				SavedGameState state = savedMoves.get(moveTurn);
+				if (state.turnNumber >= turnNumber) {
 					
 					//the latest state means no earlier move is shown
 					savedMovesIndex = moveTurn == savedMoves.size() - 1 ? -1 : moveTurn;
-					listenedToMove.restoreGame();
+					state.restoreGame();
 					return;
 					
 				}
@@ -1114,14 +1114,14 @@ public class ChessBoardModel implements ActionListener {
 	}
 	
 	/**
-	 * @param forCurrentUser true for the white player, false for black.
+	 * @param forWhite true for the white player, false for black.
 	 * @return true if the player has a pawn or pieces worth more than 3 points.
 	 */
-	public boolean hasSufficientMaterial(boolean forCurrentUser) {
+	public boolean hasSufficientMaterial(boolean forWhite) {
 		
 		ChessPiece.Color color;
 		
-		if (forCurrentUser) {
+		if (forWhite) {
 			color = ChessPiece.Color.WHITE;
 		} else {
 			color = ChessPiece.Color.BLACK;
@@ -1648,12 +1648,12 @@ public class ChessBoardModel implements ActionListener {
 					
 					for (locationChars[1]='1'; locationChars[1]<='8'; locationChars[1]++) {
 						
-						String tsarChek = new String(locationChars);
-						ChessPiece fartForSmell = getPieceAt(tsarChek);
+						String location = new String(locationChars);
+						ChessPiece piece = getPieceAt(location);
 						
-						if (fartForSmell != null) {
+						if (piece != null) {
 							
-							pieces.put(tsarChek, fartForSmell.clone());
+							pieces.put(location, piece.clone());
 							
 						}
 						
@@ -1774,13 +1774,13 @@ public class ChessBoardModel implements ActionListener {
 					} else if (spot.pieceType == ChessPiece.Type.KING
 							&& spot.getTimesMoved() == 0) {
 						
-						ChessPiece.Color flood = spot.pieceColor;
+						ChessPiece.Color color = spot.pieceColor;
 						
 						// Castling rights are counted only for an unmoved king standing on its
 						// home square.
-						if (flood == ChessPiece.Color.WHITE
+						if (color == ChessPiece.Color.WHITE
 								&& location.equals("e1")
-								|| flood == ChessPiece.Color.BLACK
+								|| color == ChessPiece.Color.BLACK
 								&& location.equals("e8")) { 
 						
 							//look for unmoved rooks on the corners of the king's rank
@@ -1814,13 +1814,13 @@ public class ChessBoardModel implements ActionListener {
 					else if (spot.pieceType == ChessPiece.Type.PAWN) 
 					{
 						
-						ChessPiece.Color flood = spot.pieceColor;
+						ChessPiece.Color color = spot.pieceColor;
 						
 						// Only a white pawn on rank 5 or a black pawn on rank 4 looks for
 						// neighbours, as only such a pawn can capture en passant.
-						if (flood == ChessPiece.Color.WHITE
+						if (color == ChessPiece.Color.WHITE
 								&& locationChars[1] == '5'
-								|| flood == ChessPiece.Color.BLACK
+								|| color == ChessPiece.Color.BLACK
 								&& locationChars[1] == '4') { 
 						
 							//look for adjacent pawns first moved on the previous turn
@@ -1830,10 +1830,10 @@ public class ChessBoardModel implements ActionListener {
 								
 								if (potentialPawn != null) {
 									
-									ChessPiece outtaLuq = pieces.get(potentialPawn);
-									if (outtaLuq != null
-											&& outtaLuq.pieceType == ChessPiece.Type.PAWN
-											&& outtaLuq.getTurnFirstMoved() == turnNumber - 1) {
+									ChessPiece neighbour = pieces.get(potentialPawn);
+									if (neighbour != null
+											&& neighbour.pieceType == ChessPiece.Type.PAWN
+											&& neighbour.getTurnFirstMoved() == turnNumber - 1) {
 										
 										idString += "enPassant";
 										
