@@ -257,9 +257,9 @@ public class ChessControlPanel extends JPanel implements ActionListener, FocusLi
 		loadList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		loadList.setVisibleRowCount(12);
 		loadList.addListSelectionListener(this);
-		// These arguments match what updateListDisplay passes when no outcome filter is on (-1),
+		// These arguments match what updateListDisplay passes when no outcome filter is on,
 		// no filter is built (null) and the first sort option (0) is chosen.
-		loadList.setCellRenderer(GameListSupport.getCellRenderer(-1, null, 0));
+		loadList.setCellRenderer(GameListSupport.getCellRenderer(GameListSupport.FILTER_DISABLED, null, 0));
 	    loadPanel.add(new JScrollPane(loadList
 			,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED
 			,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED)
@@ -509,14 +509,14 @@ public class ChessControlPanel extends JPanel implements ActionListener, FocusLi
 	    int id=e.getID();
 	    // This event undoes what startGame locked. It re-enables the four mode buttons, returns to
 	    // the entry card and unlocks the entry fields.
-	    if (id==1010){
+	    if (id==ChessBoardModel.SHOW_CREATE_PANEL_ID){
 		createButton.setEnabled(true);
 		loadPanelButton.setEnabled(true);
 		localButton.setEnabled(true);
 		onlineButton.setEnabled(true);
 		controlDisplays.show(controlPanel, LOCAL_ENTRY_PANEL);
 		enableComponents(true);
-	    } else if (id==1005){
+	    } else if (id==ChessBoardModel.TURN_NUMBER_ID){
 		// Start stays disabled for as long as the model reports the game as ended.
 		if (boardModel.hasEnded()){
 		    startButton.setEnabled(false);
@@ -709,8 +709,9 @@ public class ChessControlPanel extends JPanel implements ActionListener, FocusLi
      * loadList JList.
      */
     private void updateListDisplay(){
-	// This index is passed only to the renderer. It stays -1 while the outcome box is unchecked.
-	int filterSelection=-1;
+	// This index is passed only to the renderer. It stays FILTER_DISABLED while the outcome box is
+	// unchecked.
+	int filterSelection=GameListSupport.FILTER_DISABLED;
 	if (outcomeFilterBox.isSelected()){
 	    filterSelection=outcomeFilterDropDown.getSelectedIndex();
 	}

@@ -66,7 +66,7 @@ public class ChessGameController
 		else if(!(boardModel.hasSufficientMaterial(true) || boardModel.hasSufficientMaterial(false))) boardModel.gameOver(GameEnding.INSUFFICIENT_MATERIAL);
 		else if(boardModel.hasRepetitionOccurred()) boardModel.gameOver(GameEnding.REPETITION);
 		else if(boardModel.is50MoveRuleMet()) boardModel.gameOver(GameEnding.FIFTY_MOVES);
-		else boardModel.updateOrientation(0); // Past this point, the game continues normally.
+		else boardModel.updateOrientation(ChessBoardModel.DELAYED_FLIP); // Past this point, the game continues normally.
 	}
 	
 	/**

@@ -295,19 +295,19 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
             switch (eventID) {
                 
                 // The model needs aggressive repainting of the board.
-                case 1003:  // All updates complete.
+                case ChessBoardModel.DRAW_BOARD_ID:  // All updates complete.
                     boardPanel.repaint();
                     break;
 
                 // Orientation update coming from model, will have to re-do name labels and shuffle components
-                case 1002:
+                case ChessBoardModel.SET_ORIENTATION_ID:
                 	// Any command other than White's string means Black's side.
                 	whiteOrientation = command.equals(ChessPiece.Color.WHITE.toString());
-                	// A zero modifier starts the flash. The clock stops, and the captured panels
+                	// A DELAYED_FLIP modifier starts the flash. The clock stops, and the captured panels
                 	// are filled for the side opposite the new orientation. The squares keep their
                 	// old names for the 500 ms of the timer. The timer branch then calls
                 	// setOrientation and restarts the clock. Any other modifier reorients at once.
-                	if (e.getModifiers() == 0) {
+                	if (e.getModifiers() == ChessBoardModel.DELAYED_FLIP) {
                 		boardModel.stopTimer();
                 		setCapturedLabel(northPiecesPanel, !whiteOrientation);
                 		setCapturedLabel(southPiecesPanel, whiteOrientation);
@@ -319,14 +319,14 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
                     break;
                     
                 // The model is communicating updated usernames.
-                case 1004:
+                case ChessBoardModel.UPDATE_USERNAME_ID:
                     southNameLabel.setText(boardModel.getUsername(whiteOrientation));
                     northNameLabel.setText(boardModel.getUsername(!whiteOrientation));
                     northNameLabel.repaint();
                     southNameLabel.repaint();
                     break;
                     
-                case 1005:  // Block of code to update move counter number. Alternates with "White" or "Black" to indicate player.
+                case ChessBoardModel.TURN_NUMBER_ID:  // Block of code to update move counter number. Alternates with "White" or "Black" to indicate player.
                     int currentTurnNumber = e.getModifiers();  // The turn information is being passed by modifiers.
                     
                     // The turn count label which should be increased to the next turn to be made, or the game ending.
@@ -356,7 +356,7 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
                     
                     break;  // Finished updating the turn in the GUI to match the model.
                     
-                case 1006:  // The max turns, causing slider to be updated.
+                case ChessBoardModel.TOTAL_MOVES_ID:  // The max turns, causing slider to be updated.
                     // The slider reaches one past the reported count, so a report of 4 makes the
                     // maximum 5.
                     int maximumTurnNumber = e.getModifiers() + 1;  // Update slider to reflect number of turns made.
@@ -369,7 +369,7 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
                     }
                     break;
                     
-                case 1007:  // The timer / clock at the top or bottom of the board has changed.
+                case ChessBoardModel.UPDATE_TIMER_ID:  // The timer / clock at the top or bottom of the board has changed.
                     boolean forWhite = command.equals(ChessPiece.Color.WHITE.toString());  // Command set inside the ChessBoardModel class to indicate this.
                     // The south labels belong to the side the board is oriented for.
                     if ((whiteOrientation && forWhite) || (!whiteOrientation && !forWhite)) {  // Label about south player.
@@ -379,12 +379,12 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
                     }
                     break;
                     
-                case 1008:  // A pawn just reached the end of the board and must be promoted.
+                case ChessBoardModel.PROMOTE_PAWN_ID:  // A pawn just reached the end of the board and must be promoted.
                     ChessPiece.Color color = (command.equals(ChessPiece.Color.WHITE.toString()) ? ChessPiece.Color.WHITE : ChessPiece.Color.BLACK);  // The command will be set to pass a color to promote.
                     this.offerPromotion(color, e.getModifiers());
                     break;
                     
-                case 1009:
+                case ChessBoardModel.GAME_OVER_ID:
                 	gameOverDialog(e.getModifiers(), command);
             }
         } else if (src == backButton) {
