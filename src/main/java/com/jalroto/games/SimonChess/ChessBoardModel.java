@@ -1127,13 +1127,11 @@ public class ChessBoardModel implements ActionListener {
 			color = ChessPiece.Color.BLACK;
 		}
 		
-		ChessPiece currentPiece;
 		int minorPieceCount = 0;
 		
 		for (ChessPiece[] row : boardState) {
-			for (ChessPiece col : row) {
+			for (ChessPiece currentPiece : row) {
 				
-				currentPiece = col;
 				if (currentPiece != null && currentPiece.pieceColor == color) {
 					
 					//a pawn could still be promoted
@@ -1638,7 +1636,7 @@ public class ChessBoardModel implements ActionListener {
 				blackCaptured = (ArrayList<ChessPiece>) blackCapturedPieces.clone();
 				gameEnding = ending;
 				
-				fiftyMovesCounter = ChessBoardModel.this.countTo50;
+				fiftyMovesCounter = countTo50;
 				
 				char[] locationChars = new char[2];
 				// Squares are visited file by file, a1 to a8 and then b1 onward, the same order
@@ -1849,7 +1847,7 @@ public class ChessBoardModel implements ActionListener {
 					
 					// Each occupied square adds its location followed by the piece's own toString,
 					// after any castling or en passant marker found for that square.
-					idString += new String(location) + spot;
+					idString += location + spot;
 					
 				}
 				

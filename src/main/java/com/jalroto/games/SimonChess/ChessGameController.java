@@ -36,7 +36,7 @@ public class ChessGameController
 		// Only squares a1 to h8 pass. For example, "h8" shifted by +1 file gives 'i' and returns
 		// null, and "e2" shifted by (0, 2) gives "e4".
 		if(fileToShift > 'h' || fileToShift < 'a' || rankToShift > '8' || rankToShift < '1') return null;
-		return new StringBuilder().append(fileToShift).append(rankToShift).toString();
+		return "" + fileToShift + rankToShift;
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class ChessGameController
 		// The ending is checked for the side given by the turn count after the move, with odd
 		// turns meaning white. Mate or stalemate is tested first and returns early, so the later
 		// draw checks and the orientation update are skipped once it ends the game.
-		if(ChessGameController.this.checkForMate((boardModel.getCurrentTurn() % 2 == 1 ? Color.WHITE : Color.BLACK))) return;
+		if(checkForMate((boardModel.getCurrentTurn() % 2 == 1 ? Color.WHITE : Color.BLACK))) return;
 		else if(!(boardModel.hasSufficientMaterial(true) || boardModel.hasSufficientMaterial(false))) boardModel.gameOver(GameEnding.INSUFFICIENT_MATERIAL);
 		else if(boardModel.hasRepetitionOccurred()) boardModel.gameOver(GameEnding.REPETITION);
 		else if(boardModel.is50MoveRuleMet()) boardModel.gameOver(GameEnding.FIFTY_MOVES);
@@ -125,7 +125,7 @@ public class ChessGameController
 		// stalemate. Both end the game and return true.
 		if(mateFound)
 		{
-			if(ChessGameController.this.findKingThreats(this.boardModel, color)) boardModel.gameOver(GameEnding.CHECKMATE);
+			if(findKingThreats(this.boardModel, color)) boardModel.gameOver(GameEnding.CHECKMATE);
 			else boardModel.gameOver(GameEnding.STALEMATE);
 		}
 		else return false;
@@ -141,7 +141,6 @@ public class ChessGameController
 	private void removeChecks(String pieceLocation, ArrayList<String> moves)
 	{
 		// The piece at pieceLocation must exist, or reading its color fails.
-		ChessBoardModel checkModel = boardModel.clone();
 		Color selectedColor = boardModel.getPieceAt(pieceLocation).pieceColor;
 		// The list is walked from the end so that remove(i) never shifts an entry that has not
 		// been tested yet.
@@ -150,7 +149,7 @@ public class ChessGameController
 			String move = moves.get(i);
 			// Each trial move starts from a fresh copy of the live model, so earlier trials do not
 			// leak into later ones.
-			checkModel = boardModel.clone();// the model used to check for king threats
+			ChessBoardModel checkModel = boardModel.clone();// the model used to check for king threats
 			checkModel.movePiece(pieceLocation.toLowerCase(), move);
 			if(findKingThreats(checkModel, selectedColor))
 			{
@@ -244,37 +243,37 @@ public class ChessGameController
 		{
 			case KING:
 			{
-				ChessGameController.this.findLegalKingMoves(selectedColor, location, legalMoves, boardModel);
+				findLegalKingMoves(selectedColor, location, legalMoves, boardModel);
 				/*
 				 *  See if castling is legal and then add legal moves for castling. A king in check may not castle.
 				 */
-				if(selectedPiece.getTimesMoved() == 0 && !findKingThreats(boardModel, selectedColor)) ChessGameController.this.findCastleLocations(selectedColor, legalMoves);
+				if(selectedPiece.getTimesMoved() == 0 && !findKingThreats(boardModel, selectedColor)) findCastleLocations(selectedColor, legalMoves);
 				break;
 			}
 			case QUEEN:
 			{
-				ChessGameController.this.findLegalDiagonalMoves(selectedColor, location, legalMoves, boardModel);
-				ChessGameController.this.findLegalStraightMoves(selectedColor, location, legalMoves, boardModel);
+				findLegalDiagonalMoves(selectedColor, location, legalMoves, boardModel);
+				findLegalStraightMoves(selectedColor, location, legalMoves, boardModel);
 				break;
 			}
 			case KNIGHT:
 			{
-				ChessGameController.this.findLegalKnightMoves(selectedColor, location, legalMoves, boardModel);
+				findLegalKnightMoves(selectedColor, location, legalMoves, boardModel);
 				break;
 			}
 			case BISHOP:
 			{
-				ChessGameController.this.findLegalDiagonalMoves(selectedColor, location, legalMoves, boardModel);
+				findLegalDiagonalMoves(selectedColor, location, legalMoves, boardModel);
 				break;
 			}
 			case ROOK:
 			{
-				ChessGameController.this.findLegalStraightMoves(selectedColor, location, legalMoves, boardModel);
+				findLegalStraightMoves(selectedColor, location, legalMoves, boardModel);
 				break;
 			}
 			case PAWN:
 			{
-				ChessGameController.this.findLegalPawnMoves(selectedPiece, selectedColor, location, legalMoves, boardModel);
+				findLegalPawnMoves(selectedPiece, selectedColor, location, legalMoves, boardModel);
 				break;
 			}
 			// All six piece types are handled above, so this branch is only reached for a value

@@ -168,6 +168,6 @@ public class ChessPiece implements Comparable<ChessPiece>
     public String toString()
     {
     	// The result is color then type with no separator, for example WHITEPAWN.
-    	return new StringBuilder(this.pieceColor.toString()).append(this.pieceType.toString()).toString();
+    	return this.pieceColor.toString() + this.pieceType.toString();
     }
 }

@@ -341,7 +341,7 @@ public class GameListSupport
 					else return false;
 				} else return false;
 			case FILTER_ON_UNFINISHED:
-				return (g.endType == null) ? true : false;
+				return g.endType == null;
 			}
 			return false;
 		}

@@ -108,8 +108,7 @@ public class GoodPageFormat extends PageFormat {
      * Return a clone of this page format.
      */
     @Override public Object clone() {
-	GoodPageFormat returnMe = new GoodPageFormat(this);
-	return returnMe;
+	return new GoodPageFormat(this);
     }
 
     /**

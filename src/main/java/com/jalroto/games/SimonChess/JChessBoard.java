@@ -267,7 +267,7 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
         // Requests smaller than 8 * 80 = 640 pixels are ignored. Remainders are dropped: 650 gives
         // 81-pixel squares, a 648-pixel board.
         if (pixels < (8*JChessBoard.SQUARE_SIZE.width)) return;
-        int squareSide = (int) (pixels / 8);  // Each square is going to be 1/8 the length of a side in pixels, by definition.
+        int squareSide = pixels / 8;  // Each square is going to be 1/8 the length of a side in pixels, by definition.
         Dimension squareSize = new Dimension(squareSide, squareSide);  // Dimensions of each chess square.
         for (int i = 0; i < boardPanel.getComponentCount(); i++) {
             boardPanel.getComponent(i).setPreferredSize(squareSize);
@@ -452,7 +452,7 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
         for (Component square : boardPanel.getComponents()) ((ChessBoardSquare) square).clearMarkers();
         
         // Prepare for a dialogue window showing the winner's username and saying they won, or a draw.
-    	Frame frame = WidgetUtils.getHostFrame(JChessBoard.this);
+    	Frame frame = WidgetUtils.getHostFrame(this);
         // Modal: setVisible below blocks until the dialog is disposed. The model event that led
         // here does not return to the model until the player chooses.
         JDialog gameOverDialog = new JDialog(frame, "Game Over", true);
@@ -618,7 +618,7 @@ public class JChessBoard extends JPanel implements ActionListener, ChangeListene
         Image knightImage = imageCache.getImage(ChessPiece.Type.KNIGHT, color, SQUARE_SIZE);
         
         // Add each piece to a dialogue showing them as promotion options.
-    	Frame frame = WidgetUtils.getHostFrame(JChessBoard.this);
+    	Frame frame = WidgetUtils.getHostFrame(this);
         // Modal like the game-over dialog. promotePiece is called from a button or from the window
         // close before offerPromotion returns.
         JDialog promotionDialog = new JDialog(frame, "Promote!", true);

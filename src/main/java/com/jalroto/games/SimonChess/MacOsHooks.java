@@ -192,8 +192,7 @@ public class MacOsHooks implements InvocationHandler {
      * @return The <code>KeyListener</code>.
      */
     public static KeyListener getEnterKeyHandler(JButton button) {
-	KeyListener listener = new MacOsEnterKeyHandler(button);
-	return listener;
+	return new MacOsEnterKeyHandler(button);
     }
 
     /**

@@ -226,7 +226,7 @@ public class WidgetUtils
 				}
 			}
 			else if (updateMe instanceof JScrollPane)
-				updateContainerFont((JScrollPane)updateMe, newFont);
+				updateContainerFont(updateMe, newFont);
 			else if (updateMe instanceof JViewport)
 			{
 				JViewport viewport = (JViewport)updateMe;
@@ -333,7 +333,7 @@ public class WidgetUtils
 				}
 			}
 			else if (updateMe instanceof JScrollPane)
-				updateContainerColor((JScrollPane)updateMe, newColor, colorType);
+				updateContainerColor(updateMe, newColor, colorType);
 			else if (updateMe instanceof JViewport)
 			{
 				JViewport viewport = (JViewport)updateMe;
@@ -1000,11 +1000,11 @@ public class WidgetUtils
 		{
 			// Worked example: an owner of 800x600 at (100, 50) and a 200x100 dialog give (400 -
 			// 100 + 100, 300 - 50 + 50) = (400, 300).
-			showMeX = ((int)(hostSize).width) / 2 -
-				((int)(centerMeSize).width) / 2;
+			showMeX = hostSize.width / 2 -
+				centerMeSize.width / 2;
 
-			showMeY = ((int)(hostSize).height) / 2 -
-				((int)(centerMeSize).height) / 2;
+			showMeY = hostSize.height / 2 -
+				centerMeSize.height / 2;
 
 			centerMe.setLocation(showMeX + hostLocation.x, showMeY + hostLocation.y);
 		}
